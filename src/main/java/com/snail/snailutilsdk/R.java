@@ -1,0 +1,4 @@
+package com.snail.snailutilsdk;
+
+public final class R {
+}
