@@ -450,9 +450,7 @@ public class SnailStaticsAPI {
             if (eventTimer == null) {
                 eventTimer = new EventActivityTimer(activity);
                 eventTimer.mergeEventMap2Basis(mSuperMap);
-                // Calls getString and not put, so unlike putCommon the network type is never
-                // stored.
-                eventTimer.getBasic().getString(Constant.key.NET, SnailStaticsUtils.networkType(mContext));
+                eventTimer.getBasic().put(Constant.key.NET, SnailStaticsUtils.networkType(mContext));
                 activityTimers.add(eventTimer);
             }
             return eventTimer;

@@ -103,14 +103,14 @@ public class ClockMelodyView extends FrameLayout {
             int month = calendar.get(Calendar.MONTH);
             int wId = 0, mId = 0;
 
-            // Calendar.DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday; 6 and 7 both fall to the final
-            // branch.
+            // Calendar.DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday.
             if (week == 1) wId = R.string.week_sunday;
             else if (week == 2) wId = R.string.week_monday;
             else if (week == 3) wId = R.string.week_tuesday;
             else if (week == 4) wId = R.string.week_wednesday;
             else if (week == 5) wId = R.string.week_thursday;
-            else wId = R.string.week_friday;
+            else if (week == 6) wId = R.string.week_friday;
+            else wId = R.string.week_saturday;
 
             // Calendar.MONTH is zero-based, 0 = January.
             if (month == 0) mId = R.string.january;

@@ -72,10 +72,12 @@ public class EditUnlockModeView extends LinearLayout implements View.OnClickList
         ((UnclockDifficulty) order.findViewById(com.pelrolix.iclock.timemanager.R.id.unlock_difficlty)).setLevel(2);
         ((UnclockDifficulty) calculate.findViewById(com.pelrolix.iclock.timemanager.R.id.unlock_difficlty)).setLevel(3);
 
-        // Only the slide option and its preview get this listener, so clicks on the order and
-        // calculate options and their previews never reach onClick.
         slide.setOnClickListener(this);
         slidePreview.setOnClickListener(this);
+        order.setOnClickListener(this);
+        orderPreview.setOnClickListener(this);
+        calculate.setOnClickListener(this);
+        calculatePreview.setOnClickListener(this);
     }
 
     /**
@@ -110,15 +112,15 @@ public class EditUnlockModeView extends LinearLayout implements View.OnClickList
             if (listener != null) {
                 listener.onUnlockMode(CALCULATE);
             }
-        } else if (v == slidePreview && slidePreview.isSelected()) {
+        } else if (v == slidePreview && slidePreview.isEnabled()) {
             if (listener != null) {
                 listener.onPreview();
             }
-        } else if (v == orderPreview && orderPreview.isSelected()) {
+        } else if (v == orderPreview && orderPreview.isEnabled()) {
             if (listener != null) {
                 listener.onPreview();
             }
-        } else if (v == calculatePreview && calculatePreview.isSelected()) {
+        } else if (v == calculatePreview && calculatePreview.isEnabled()) {
             if (listener != null) {
                 listener.onPreview();
             }
