@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.snail.clock.manager.WallpagerManager;
 import com.snail.clock.player.AlarmClockAudioPlayer;
 import com.snail.clock.player.AudioPlayer;
 import com.snail.statics.SnailStaticsAPI;
+import com.snail.statics.tack.TackManager;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,13 +54,20 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
     /**
      * Builds the activity a started intent names, as the phone would start it.
      */
-    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+    protected <T extends Activity> ActivityController<T> startController(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
         idle();
-        return controller.get();
+        return controller;
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return startController(type, intent).get();
     }
 
     protected Intent nextStartedActivity() {
@@ -80,8 +91,22 @@ public abstract class AppTestCase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
+    /**
+     * Waits until the statistics worker has handled what it was sent.
+     */
+    protected static void idleStatistics() throws Exception {
+        Field worker = TackManager.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        shadowOf(((Handler) worker.get(TackManager.shareIntance())).getLooper()).idle();
+    }
+
     @After
     public void resetSingletons() throws Exception {
+        // Paused screens stop their clocks and countdowns.
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        idle();
         if (AlarmClockManager.sharedIntance() != null) {
             AlarmClockManager.sharedIntance().destroy();
         }
@@ -89,6 +114,7 @@ public abstract class AppTestCase {
             WakeupRecordManager.sharedIntance().destroy();
         }
         if (SnailStaticsAPI.sharedInstance() != null) {
+            idleStatistics();
             SnailStaticsAPI.sharedInstance().destroy();
         }
         DaemonAPI.getInstance().destroy();

@@ -55,12 +55,12 @@ public class Wallpager {
             return super.equals(obj);
         }
         Wallpager w = (Wallpager) obj;
-        // Two wallpapers are equal if they share the source flag and name, or the source flag and
-        // url. Because this is an OR, equality is not transitive. hashCode is not overridden, so
-        // hash-based collections may treat equal wallpapers as distinct.
+        // Two wallpapers are equal if they share the source flag and name, or are both from the
+        // net with the same url. Because this is an OR, equality is not transitive. hashCode is
+        // not overridden, so hash-based collections may treat equal wallpapers as distinct.
         return (formApk() == w.formApk() && equalsString(name, w.name))
                 ||
-                (formNet() == w.formNet() && equalsString(url, w.url));
+                (formNet() && formNet() == w.formNet() && equalsString(url, w.url));
     }
 
     private boolean equalsString(String s, String another) {
