@@ -19,6 +19,7 @@ import com.snail.clock.utils.RepeatCodeUtil;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +66,7 @@ public class AppStartTest extends AppTestCase {
     @Config(application = MyApplication.class)
     public void daemonDemoStarts() throws Exception {
         save(start(MainActivity.class, new Intent()), "daemon-demo");
+        assertTrue(ShadowLog.getLogsForTag("Daemon").get(0).msg.startsWith("getUserSerial-->"));
     }
 
     private static void save(Activity activity, String name) throws Exception {

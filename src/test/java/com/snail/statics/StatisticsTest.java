@@ -124,6 +124,17 @@ public class StatisticsTest extends AppTestCase {
     }
 
     @Test
+    public void eventsCommittedRightAtStartAreKept() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            idleStatistics();
+            api.destroy();
+            api = SnailStaticsAPI.init(app());
+            api.trackEvent("alive").commit();
+        }
+        assertEquals(20, stored().size());
+    }
+
+    @Test
     public void failedUploadKeepsTheEventsAndRaisesTheirFailCount() throws Exception {
         api.trackEvent("alarm_delete").commit();
         server.enqueue(new MockResponse().setResponseCode(500));

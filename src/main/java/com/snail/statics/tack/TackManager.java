@@ -109,7 +109,8 @@ public class TackManager {
         msg.obj = jsonObject;
         worker.sendMessage(msg);
         int maxCacher = SnailStaticsAPI.sharedInstance().getConfig().getMaxCacher();
-        int cacherCount = dbManager.getCount();
+        // The worker sets dbManager on its first message, which may not have run yet at start.
+        int cacherCount = dbManager == null ? 0 : dbManager.getCount();
         if (cacherCount > maxCacher) {
             flushNow();
         }
