@@ -404,8 +404,12 @@ public class ClockScreensTest extends AppTestCase {
         assertTrue(player.isPlaying());
         ((ViewGroup) choice.findViewById(R.id.tabstrip)).getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) choice.findViewById(R.id.fragment_ring_select_sort)).getCurrentItem());
-        pickRing(fragment(choice, LocalMusicFragment.class), 0);
+        LocalMusicFragment local = fragment(choice, LocalMusicFragment.class);
+        pickRing(local, 0);
         assertTrue(player.isPlaying());
+        ListView rows = local.getListView();
+        rows.layout(0, 0, 720, 1000);
+        assertTrue(rows.getChildAt(0).findViewById(R.id.ring_name).isSelected());
         click(choice, R.id.back);
 
         Intent result = shadowOf(choice).getResultIntent();

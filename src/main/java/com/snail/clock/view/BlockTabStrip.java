@@ -1,6 +1,7 @@
 package com.snail.clock.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class BlockTabStrip extends LinearLayout implements View.OnClickListener 
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setBackgroundResource(R.drawable.bg_state);
-            tab.setTextColor(getResources().getColorStateList(R.color.text_state));
+            tab.setTextColor(Color.WHITE);
             tab.setOnClickListener(this);
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
