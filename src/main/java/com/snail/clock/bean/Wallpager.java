@@ -60,7 +60,7 @@ public class Wallpager {
         // not overridden, so hash-based collections may treat equal wallpapers as distinct.
         return (formApk() == w.formApk() && equalsString(name, w.name))
                 ||
-                (formNet() && formNet() == w.formNet() && equalsString(url, w.url));
+                (formNet() && w.formNet() && equalsString(url, w.url));
     }
 
     private boolean equalsString(String s, String another) {
