@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.norvetro.daemon.DaemonAPI;
@@ -72,6 +73,16 @@ public abstract class AppTestCase {
 
     protected Intent nextStartedActivity() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /**
+     * A row of the start screen's alarm list, laid out tall enough to hold every row.
+     */
+    protected static View row(Activity main, int position) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 5000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     protected static void click(Activity activity, int id) {

@@ -144,12 +144,9 @@ public class ClockRulesTest extends AppTestCase {
             AlarmClockManager.sharedIntance().add(alarms[i]);
         }
         idle();
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 5000);
         String[] shown = new String[4];
         for (int position = 1; position <= 4; position++) {
-            shown[position - 1] = ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.name)).getText().toString();
+            shown[position - 1] = ((TextView) row(main, position).findViewById(R.id.name)).getText().toString();
         }
         assertEquals("[soon, later, off six, ]", java.util.Arrays.toString(shown));
     }

@@ -82,13 +82,6 @@ public class ClockScreensTest extends AppTestCase {
         return start(type, intent);
     }
 
-    private static View row(Activity main, int position) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 5000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
