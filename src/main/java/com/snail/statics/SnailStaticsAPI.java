@@ -222,18 +222,20 @@ public class SnailStaticsAPI {
     }
 
     /**
-     * Linear search with no lock; callers that change the list hold the class lock.
+     * Linear search under the class lock, which callers that change the list hold too.
      */
     private Event findEvent(final String eventName) {
-        if (events.isEmpty()) return null;
-        Iterator<Event> iterator = events.iterator();
-        while (iterator.hasNext()) {
-            Event event = iterator.next();
-            if (event.match(eventName)) {
-                return event;
+        synchronized (SnailStaticsAPI.class) {
+            if (events.isEmpty()) return null;
+            Iterator<Event> iterator = events.iterator();
+            while (iterator.hasNext()) {
+                Event event = iterator.next();
+                if (event.match(eventName)) {
+                    return event;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -312,15 +314,17 @@ public class SnailStaticsAPI {
     }
 
     private EventTimer findTimer(final String timerName) {
-        if (timers.isEmpty()) return null;
-        Iterator<EventTimer> iterator = timers.iterator();
-        while (iterator.hasNext()) {
-            EventTimer EventTimer = iterator.next();
-            if (EventTimer.match(timerName)) {
-                return EventTimer;
+        synchronized (SnailStaticsAPI.class) {
+            if (timers.isEmpty()) return null;
+            Iterator<EventTimer> iterator = timers.iterator();
+            while (iterator.hasNext()) {
+                EventTimer EventTimer = iterator.next();
+                if (EventTimer.match(timerName)) {
+                    return EventTimer;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     protected EventTimer getTimer(final String timerName) {

@@ -1,6 +1,7 @@
 package com.snail.clock;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -13,16 +14,21 @@ import com.snail.clock.bean.AlarmClock;
 import com.snail.clock.fragment.AlarmClockEditFragment;
 import com.snail.clock.manager.AlarmClockManager;
 import com.snail.clock.utils.AlarmtUtil;
+import com.snail.clock.utils.Flow;
 import com.snail.clock.utils.RepeatCodeUtil;
 import com.snail.clock.utils.SharedPreferencesHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ClockRulesTest extends AppTestCase {
 
@@ -170,5 +176,41 @@ public class ClockRulesTest extends AppTestCase {
         long before = System.currentTimeMillis();
         AlarmClockManager.sharedIntance().nap(app(), alarm);
         assertEquals(before + 5 * 60 * 1000, alarm.getNapWakeupTime(), 1000);
+    }
+
+    @Test
+    public void theFrameLoopRunsAtItsRate() throws Exception {
+        Field field = Flow.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Flow flow = Flow.getMe();
+        ShadowLooper looper = shadowOf(((Handler) field.get(flow)).getLooper());
+        final int[] frames = {0};
+        Flow.IFlow counter = new Flow.IFlow() {
+            @Override
+            public boolean canFlow() {
+                return true;
+            }
+
+            @Override
+            public void onFlow() {
+                frames[0]++;
+            }
+        };
+        flow.setFPS(10);
+        // Removed and added again while its next frame waits, it still keeps one loop.
+        flow.addIFlow(counter);
+        looper.idle();
+        flow.remove(counter);
+        flow.addIFlow(counter);
+        looper.idle();
+        frames[0] = 0;
+        // The frame's time is wall time: each step lets a frame's interval pass on both clocks.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            looper.idleFor(Duration.ofMillis(100));
+        }
+        flow.remove(counter);
+        flow.setFPS(0);
+        assertEquals(10, frames[0], 1);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Vibrator;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -248,6 +251,18 @@ public class ClockScreensTest extends AppTestCase {
         assertTrue(WakeupRecord.hasWakeup(alarm, AlarmtUtil.calculateNextTime(alarm), app().getString(R.string.once)));
     }
 
+    @Test
+    public void anAlarmWithoutARingGivesTheVolumeBackWhenItStops() {
+        AlarmClockAudioPlayer player = AlarmClockAudioPlayer.getInstance(app());
+        player.getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        AlarmClock alarm = new AlarmClock();
+        alarm.setRingUrl(RingSelectActivity.NO_RING_URL);
+        alarm.setVolume(0.6f);
+        player.playAlarmClock(alarm);
+        player.stop();
+        assertEquals(3, player.getSystemVolume());
+    }
+
     private void setNapLength(int millis) {
         SharedPreferencesHelper.getUseSttingSharedPreferences(app()).edit().putInt("use_setting_nap", millis).apply();
     }
@@ -415,6 +430,51 @@ public class ClockScreensTest extends AppTestCase {
         assertEquals("song", added.getRingName());
         assertEquals("/sdcard/Music/song.mp3", added.getRingUrl());
         assertEquals(1, added.getRingPager());
+    }
+
+    @Test
+    public void theRingChoiceKeepsWorkingAfterItsScreenIsRecreated() {
+        ActivityController<RingSelectActivity> controller = startController(RingSelectActivity.class, new Intent());
+        controller.recreate();
+        idle();
+        RingSelectActivity choice = controller.get();
+        AudioPlayer player = AudioPlayer.getInstance(app());
+        player.getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        // A volume key pressed on the screen keeps the user's volume for the chosen ring.
+        choice.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        pickRing(fragment(choice, SystemRingFragment.class), 1);
+        assertEquals(2, player.getSystemVolume());
+        click(choice, R.id.back);
+        assertEquals(app().getString(R.string.no_ring), shadowOf(choice).getResultIntent().getStringExtra(RingSelectActivity.RING_NAME));
+    }
+
+    @Test
+    public void theWallpaperChoiceKeepsWorkingAfterItsScreenIsRecreated() {
+        ActivityController<SettingWallpagerActivity> controller = startController(SettingWallpagerActivity.class, new Intent());
+        controller.recreate();
+        idle();
+        WallpagerManager manager = WallpagerManager.shareIntance();
+        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(manager.indexOf(manager.getWallpagerByName("bg2")));
+        click(controller.get(), R.id.submit);
+        assertEquals("bg2", manager.getCurrentWallpager().getName());
+    }
+
+    @Test
+    public void theManagersHearOnlyThisAppAndTakeUpAWallpaperChosenInItsOtherProcess() {
+        startMain();
+        int managerReceivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(AlarmClockManager.ALARM_CLOCK_ADD) || receiver.intentFilter.hasAction(WallpagerManager.WALLPAGER_CHANGE_ACTION)) {
+                assertTrue((receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                managerReceivers++;
+            }
+        }
+        assertEquals(2, managerReceivers);
+
+        SharedPreferencesHelper.getUseSttingSharedPreferences(app()).edit().putString("use_setting_wallpage_name", "bg3").commit();
+        app().sendBroadcast(new Intent(WallpagerManager.WALLPAGER_CHANGE_ACTION));
+        idle();
+        assertEquals("bg3", WallpagerManager.shareIntance().getCurrentWallpager().getName());
     }
 
     @Test

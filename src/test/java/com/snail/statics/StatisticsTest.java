@@ -28,6 +28,7 @@ import okio.ByteString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,11 +151,23 @@ public class StatisticsTest extends AppTestCase {
 
     @Test
     public void commitNowSendsAtOnce() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(200));
+        // An automatic upload already waits for this event.
+        api.trackEvent("alarm_add").commit();
+        server.enqueue(new MockResponse().setResponseCode(200).setBody("ok"));
         api.trackEvent("alarm_result").put("wakeup_result", true).commitNow();
         JSONArray upload = uploaded(server.takeRequest(5, TimeUnit.SECONDS));
+        assertEquals(1, upload.length());
         assertTrue(stats(upload.getJSONObject(0)).getBoolean("wakeup_result"));
-        awaitStoredCount(0);
+        awaitStoredCount(1);
+
+        // One automatic upload runs on, on the same connection: the waiting event goes up once.
+        server.enqueue(new MockResponse().setResponseCode(200));
+        server.enqueue(new MockResponse().setResponseCode(200));
+        idleFor(FLUSH_OFF_WIFI);
+        RecordedRequest next = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("alarm_add", stats(uploaded(next).getJSONObject(0)).getString("event"));
+        assertEquals(1, next.getSequenceNumber());
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
     }
 
     @Test

@@ -50,13 +50,14 @@ public class ProcessLock {
 				return null;
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			// tryLock() returns null when another process holds the lock; the later isValid call
-			// then throws, and the catch returns null.
+			// tryLock() returns null when another process holds the lock; the stream is then
+			// closed.
 			FileLock fileLock = fileOutputStream.getChannel().tryLock();
-			if (fileLock.isValid()) {
+			if (fileLock != null && fileLock.isValid()) {
 				LogUtils.d("daemonlog", "ProcessLock::tryLock-->success, FileLock is valid!");
 				return fileLock;
 			}
+			fileOutputStream.close();
 		} catch (Exception e) {
 			LogUtils.w("daemonlog", "error-->", e);
 		}
@@ -87,11 +88,12 @@ public class ProcessLock {
 			LogUtils.d("daemonlog", "ProcessLock::isLocked-->filePath:" + filePath);
 		}
 		boolean bLocked = false;
-		// Taking and at once releasing the lock probes it without keeping it.
+		// Taking and at once releasing the lock probes it without keeping it, nor its file.
 		FileLock fileLock = tryLock(filePath);
 		if (fileLock != null) {
 			try {
 				fileLock.release();
+				fileLock.channel().close();
 			} catch (IOException e) {
 				LogUtils.w("daemonlog", "error-->", e);
 			}

@@ -64,7 +64,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements W
      * screen but are still stored.
      */
     protected void onRefreshWallPager(Wallpager pager) {
-        if (!pager.equals(this)) {
+        if (!pager.equals(wallpager)) {
             if (pager.formApk()) {
                 containers.setBackgroundResource(pager.getRscid());
             } else if (pager.formNet()) {

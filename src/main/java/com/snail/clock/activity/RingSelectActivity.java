@@ -38,8 +38,9 @@ public class RingSelectActivity extends BaseFragmentActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // After recreation the fragment is restored by the manager and createFragment() is not called
-        if (fragment != null && fragment.onKeyDown(keyCode, event)) {
+        // The base's field also holds the fragment that the manager restores after recreation,
+        // when createFragment() is not called.
+        if (super.fragment != null && ((RingSelectFragment) super.fragment).onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -88,7 +88,9 @@ public abstract class AbsTable<E> {
      */
     public int count() {
         Cursor cursor = query(null, null, null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public List<E> getDatas(String selection, String[] selectionArgs, String orderBy) {

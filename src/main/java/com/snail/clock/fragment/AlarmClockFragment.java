@@ -95,10 +95,9 @@ public class AlarmClockFragment extends Fragment implements View.OnTouchListener
         if (mAlarmClockList.size() == 0) {
             List<AlarmClock> dbList = AlarmClockManager.sharedIntance().getAll();
             mAlarmClockList.addAll(dbList);
-            notifyDataSetChanged();
 
-            // A one-time alarm whose time has already passed is shown as off. This changes only
-            // the in-memory objects; nothing is written back here.
+            // A one-time alarm whose time has already passed is shown as off, and sorted as such.
+            // This changes only the in-memory objects; nothing is written back here.
             for (AlarmClock alarmClock : dbList) {
                 if (RepeatCodeUtil.isOnce(alarmClock.getRepeat())) {
                     List<Calendar> timeSerices = alarmClock.getAgoTimeSeries();
@@ -107,6 +106,7 @@ public class AlarmClockFragment extends Fragment implements View.OnTouchListener
                     }
                 }
             }
+            notifyDataSetChanged();
 
             // On first launch with no alarms, a starter alarm is created. Adding it calls onAdd,
             // which puts it in the list.
@@ -250,13 +250,12 @@ public class AlarmClockFragment extends Fragment implements View.OnTouchListener
     private Comparator<AlarmClock> comparator = new Comparator<AlarmClock>() {
         @Override
         public int compare(AlarmClock clock1, AlarmClock clock2) {
-            // Equal countdowns give -1 whichever order the two alarms are passed in, so the two
-            // directions do not agree. Equal hour and minute among disabled alarms give 0.
+            // Equal countdowns, or equal hour and minute among disabled alarms, give 0.
             int ret = 1;
             if (clock1.isOnOff() != clock2.isOnOff()) {
                 ret = clock1.isOnOff() ? -1 : 1;
             } else if (clock1.isOnOff()) {
-                ret = AlarmtUtil.getCountDown(clock1) > AlarmtUtil.getCountDown(clock2) ? 1 : -1;
+                ret = Long.compare(AlarmtUtil.getCountDown(clock1), AlarmtUtil.getCountDown(clock2));
             } else {
                 ret = clock1.getHour() > clock2.getHour() ? 1 : clock1.getHour() < clock2.getHour() ? -1 : clock1.getMinute() > clock2.getMinute() ? 1 : clock1.getMinute() < clock2.getMinute() ? -1 : 0;
             }

@@ -3,6 +3,7 @@ package com.snail.clock.fragment;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -29,7 +30,15 @@ public class LocalMusicFragment extends ListFragment implements LoaderManager.Lo
 	public static LocalMusicFragment newInstance(RingSelectListener listener) {
 		LocalMusicFragment localMusicFragment = new LocalMusicFragment();
 		localMusicFragment.listener = listener;
+		// The listener is the ring choice fragment: as the target it is restored with this page.
+		localMusicFragment.setTargetFragment((Fragment) listener, 0);
 		return localMusicFragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		listener = (RingSelectListener) getTargetFragment();
 	}
 
 	@Override

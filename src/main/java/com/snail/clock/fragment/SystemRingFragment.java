@@ -3,6 +3,7 @@ package com.snail.clock.fragment;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -27,15 +28,27 @@ public class SystemRingFragment extends ListFragment implements LoaderManager.Lo
 	private RingSelectListener listener;
 	private int mPosition = 0;
 	
+	// The manager recreates a restored page with this constructor; onCreate finds its listener.
+	public SystemRingFragment() {
+	}
+
 	private SystemRingFragment(RingSelectListener listener) {
 		this.listener = listener;
 	}
 	
 	public static final SystemRingFragment newInstance(RingSelectListener listener) {
 		SystemRingFragment systemRingFragment = new SystemRingFragment(listener);
+		// The listener is the ring choice fragment: as the target it is restored with this page.
+		systemRingFragment.setTargetFragment((Fragment) listener, 0);
 		Bundle bundle = new Bundle();
 		systemRingFragment.setArguments(bundle);
 		return systemRingFragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		listener = (RingSelectListener) getTargetFragment();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.snail.clock.bean.AlarmClock;
 import com.snail.clock.db.AlarmClockTable;
@@ -34,7 +35,12 @@ public class AlarmClockManager {
 		filter.addAction(ALARM_CLOCK_UPDATE);
 		filter.addAction(ALARM_CLOCK_ADD);
 		filter.addAction(ALARM_CLOCK_DELETE);
-		context.registerReceiver(alarmClockReceiver, filter);
+		// Only this app's processes may change the cache: the receiver is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.context.registerReceiver(alarmClockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(alarmClockReceiver, filter);
+		}
 	}
 
 	public static AlarmClockManager initIntance(Context context, boolean isCacher) {

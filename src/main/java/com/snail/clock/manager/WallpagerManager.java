@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.pelrolix.iclock.timemanager.R;
@@ -67,8 +68,12 @@ public class WallpagerManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WALLPAGER_CHANGE_ACTION);
         // Registered on the context passed to the first initIntance call, and never unregistered
-        // here.
-        context.registerReceiver(wallpagerChangeReceiver, intentFilter);
+        // here. Only this app's processes may announce a change: the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(wallpagerChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(wallpagerChangeReceiver, intentFilter);
+        }
     }
 
 
@@ -83,8 +88,8 @@ public class WallpagerManager {
                     // setCurrentWallpager already notified local listeners. A missing extra reads
                     // as 0.
                     if (hash != WallpagerManager.this.hashCode()) {
-                        // The result is passed to listeners but not stored in currentWallpager.
-                        Wallpager wallpager = refreshCurrentWallpager(context);
+                        // The other process's choice becomes this one's current wallpaper too.
+                        Wallpager wallpager = currentWallpager = refreshCurrentWallpager(context);
                         notifyChanngeThisProcess(wallpager);
                     }
                 }

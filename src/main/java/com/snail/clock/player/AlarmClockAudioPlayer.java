@@ -15,6 +15,8 @@ import com.snail.clock.bean.AlarmClock;
  */
 public class AlarmClockAudioPlayer extends AudioPlayer {
     private int systemCurrentVolume;
+    // Set when playAlarmClock has changed the volume, until stop gives it back.
+    private boolean alarmVolumeSet;
     private static AlarmClockAudioPlayer sPlayer;
 
     protected AlarmClockAudioPlayer(Context appContext) {
@@ -109,6 +111,7 @@ public class AlarmClockAudioPlayer extends AudioPlayer {
                 play(mAlarmClock.getRingUrl(),true,false);
             }
         }
+        alarmVolumeSet = true;
     }
 
     public void upAlarmClockVolume(AlarmClock mAlarmClock){
@@ -120,12 +123,13 @@ public class AlarmClockAudioPlayer extends AudioPlayer {
 
     @Override
     public void stop() {
-        // Volume is only restored when something was playing, so a stop with nothing playing
-        // leaves volume and any fade untouched.
-        if (isPlaying()) {
+        // Volume is restored when something was playing or an alarm changed it, so a stop with
+        // neither leaves volume and any fade untouched.
+        if (isPlaying() || alarmVolumeSet) {
             super.stop();
             stopGradient();
             resetSystemVolum();
+            alarmVolumeSet = false;
         }
     }
 

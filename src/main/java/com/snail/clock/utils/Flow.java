@@ -3,9 +3,9 @@ package com.snail.clock.utils;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 帧工作器
@@ -19,16 +19,16 @@ public class Flow {
     private boolean mIsStop = true;
     private long mIntervalTime = 1000 / FPS;
     private volatile long mLastFlowTime;
-    private Set<IFlow> flows = new HashSet<>();
+    private Set<IFlow> flows = new CopyOnWriteArraySet<>();
 
     private final Runnable mUpdateFrame = new Runnable() {
         @Override
         public void run() {
             if (mIsStop) return;
-            // Time since the end of the previous frame's work, measured before this frame's work
-            // runs.
-            long passTime = System.currentTimeMillis() - mLastFlowTime;
+            // Time that this frame's work takes, taken off the interval before the next frame.
+            long frameStartTime = System.currentTimeMillis();
             flow();
+            long passTime = System.currentTimeMillis() - frameStartTime;
             // With FPS 30 the interval is 33 ms; if 10 ms have passed, the next frame is posted 23
             // ms later, and overrun frames are posted at once.
             long delayTime = mIntervalTime - passTime;
@@ -88,6 +88,8 @@ public class Flow {
     public void start() {
         if (!mIsStop) return;
         mIsStop = false;
+        // A frame still queued from before the last stop is dropped, so one loop runs.
+        handler.removeCallbacks(mUpdateFrame);
         handler.post(mUpdateFrame);
     }
 

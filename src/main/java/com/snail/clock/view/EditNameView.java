@@ -34,10 +34,11 @@ public class EditNameView extends LinearLayout implements TextWatcher {
     }
 
     /**
-     * newName is stored first so the text change this causes is not reported back as a user edit.
+     * newName is stored first, a null name as the empty text, so the text change this causes is not
+     * reported back as a user edit.
      */
     public void setName(String name) {
-        newName = name;
+        newName = TextUtils.isEmpty(name) ? "" : name;
         if (!TextUtils.isEmpty(name)) {
             nameEditText.setText(name);
         } else {

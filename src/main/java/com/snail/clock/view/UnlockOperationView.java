@@ -169,6 +169,10 @@ public class UnlockOperationView extends FrameLayout implements View.OnClickList
                 }
                 resetDoll();
                 break;
+            // A cancelled drag picks nothing and sends the doll back.
+            case MotionEvent.ACTION_CANCEL:
+                resetDoll();
+                break;
         }
 
         return true;

@@ -134,11 +134,13 @@ class EventCellTable {
     }
 
     /**
-     * The cursor is never closed here, and every row is fetched just to count them.
+     * Every row is fetched just to count them.
      */
     public int count() {
         Cursor cursor = mDatabaseHelper.query(TABLE_NAME, null, null, null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

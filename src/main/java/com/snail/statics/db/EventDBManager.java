@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class EventDBManager {
 
-    private static EventDBManager intance;
+    private static volatile EventDBManager intance;
     private EventCellTable table;
     private List<EventCell> cacherList;
 
@@ -145,10 +145,10 @@ public class EventDBManager {
     }
 
     /**
-     * Not synchronized, unlike the delete and save methods; only cells still cached get their fail
-     * count raised.
+     * Synchronized like the delete and save methods; only cells still cached get their fail count
+     * raised.
      */
-    public boolean updateFail(long dbID) {
+    public synchronized boolean updateFail(long dbID) {
 
         for (EventCell info : cacherList) {
             if (info != null && info.getDbId() == dbID) {

@@ -171,6 +171,10 @@ public class TackManager {
             flushMssage = Message.obtain();
             flushMssage.what = SEND_MSG;
             flushMssage.arg1 = MSG_TYPE_AUTO_SEND;
+            // Tagged so that a new run replaces a queued one: a send resets flushMssage while its
+            // delayed message may still wait, and two runs would each renew themselves.
+            flushMssage.obj = this;
+            worker.removeMessages(SEND_MSG, this);
             long l = SnailStaticsUtils.networkIsWifi(mContext) ? delayMillisWifi : delayMillisNet;
             worker.sendMessageDelayed(flushMssage, l);
         } else {
@@ -237,6 +241,7 @@ public class TackManager {
                 } else {
                     dbManager.updateFail(list);
                 }
+                response.close();
             }
         };
 
@@ -295,6 +300,7 @@ public class TackManager {
     // 释放资源
     public void destroy() {
         mContext.unregisterReceiver(netWorkBroadcastReceiver);
+        worker.getLooper().quitSafely();
         dbManager.destroy();
         intance = null;
     }
