@@ -432,12 +432,19 @@ public class ClockScreensTest extends AppTestCase {
         assertEquals(1, added.getRingPager());
     }
 
-    @Test
-    public void theRingChoiceKeepsWorkingAfterItsScreenIsRecreated() {
-        ActivityController<RingSelectActivity> controller = startController(RingSelectActivity.class, new Intent());
+    /**
+     * Starts the screen, then recreates it as a rotation would.
+     */
+    private <T extends Activity> T recreated(Class<T> type) {
+        ActivityController<T> controller = startController(type, new Intent());
         controller.recreate();
         idle();
-        RingSelectActivity choice = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void theRingChoiceKeepsWorkingAfterItsScreenIsRecreated() {
+        RingSelectActivity choice = recreated(RingSelectActivity.class);
         AudioPlayer player = AudioPlayer.getInstance(app());
         player.getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         // A volume key pressed on the screen keeps the user's volume for the chosen ring.
@@ -450,12 +457,10 @@ public class ClockScreensTest extends AppTestCase {
 
     @Test
     public void theWallpaperChoiceKeepsWorkingAfterItsScreenIsRecreated() {
-        ActivityController<SettingWallpagerActivity> controller = startController(SettingWallpagerActivity.class, new Intent());
-        controller.recreate();
-        idle();
+        SettingWallpagerActivity wallpapers = recreated(SettingWallpagerActivity.class);
         WallpagerManager manager = WallpagerManager.shareIntance();
-        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(manager.indexOf(manager.getWallpagerByName("bg2")));
-        click(controller.get(), R.id.submit);
+        ((ViewPager) wallpapers.findViewById(R.id.view_pager)).setCurrentItem(manager.indexOf(manager.getWallpagerByName("bg2")));
+        click(wallpapers, R.id.submit);
         assertEquals("bg2", manager.getCurrentWallpager().getName());
     }
 

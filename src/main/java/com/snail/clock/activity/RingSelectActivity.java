@@ -25,8 +25,8 @@ public class RingSelectActivity extends BaseFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        // Stores the new fragment in the typed field as well as returning it, so onKeyDown can
-        // reach it.
+        // Stores the new fragment in the typed field as well as returning it; onKeyDown reads the
+        // base's field, which a restored fragment fills too.
         return fragment = new RingSelectFragment();
     }
 

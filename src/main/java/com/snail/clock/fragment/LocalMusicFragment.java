@@ -29,8 +29,8 @@ public class LocalMusicFragment extends ListFragment implements LoaderManager.Lo
 
 	public static LocalMusicFragment newInstance(RingSelectListener listener) {
 		LocalMusicFragment localMusicFragment = new LocalMusicFragment();
-		localMusicFragment.listener = listener;
-		// The listener is the ring choice fragment: as the target it is restored with this page.
+		// The listener is the ring choice fragment: as the target it is restored with this page, and
+		// onCreate takes it from there.
 		localMusicFragment.setTargetFragment((Fragment) listener, 0);
 		return localMusicFragment;
 	}
