@@ -340,10 +340,10 @@ public class AlarmClock implements Parcelable {
     }
 
     /**
-     * @param throshName 时间阈值
-     * @return 返回小于时间阈值 throshName 的闹钟执行时间，如果没有则返回0.
+     * @param threshold 时间阈值
+     * @return 返回小于时间阈值 threshold 的闹钟执行时间，如果没有则返回0.
      */
-    public long mathTimeSeries(long throshName) {
+    public long mathTimeSeries(long threshold) {
         List<Calendar> timeSeries = AlarmtUtil.calculateTimeSeries(this, AlarmClock.TIME_SERIES_MAX_SIZE);
 
 
@@ -351,7 +351,7 @@ public class AlarmClock implements Parcelable {
         long now = nowC.getTimeInMillis();
 
         for (Calendar calendar : timeSeries) {
-            if (Math.abs(calendar.getTimeInMillis() - now) < throshName) {
+            if (Math.abs(calendar.getTimeInMillis() - now) < threshold) {
                 LogUtil.d("Math：该响:" + AlarmtUtil.calendar2String(calendar) + "，现在:" + AlarmtUtil.calendar2String(nowC));
                 return calendar.getTimeInMillis();
             } else {
