@@ -138,7 +138,7 @@ public class AlarmClockManager {
 
 	public synchronized AlarmClock add(AlarmClock alarmClock) {
 		AlarmClock res = null;
-		int id = (int) table.insertData(alarmClock);
+		int id = table.insertData(alarmClock);
 		if (id >= 0) {
 			alarmClock.setId(id);
 			res = alarmClock;
