@@ -99,7 +99,7 @@ public class AlarmClockEditFragment extends Fragment implements View.OnClickList
 
             alarm.setOnOff(true);
             // Same default values as the starter alarm built in AlarmClockFragment.addDefault.
-            alarm.setUnLockMode(1);
+            alarm.setUnLockMode(EditUnlockModeView.SLIDE);
             alarm.setVolume(0.9f);
             alarm.setGradient(true);
             alarm.setShock(true);

@@ -26,6 +26,7 @@ import com.snail.clock.utils.AlarmtUtil;
 import com.snail.clock.utils.RepeatCodeUtil;
 import com.snail.clock.utils.SharedPreferencesHelper;
 import com.snail.clock.view.ClockMelodyView;
+import com.snail.clock.view.EditUnlockModeView;
 import com.snail.statics.SnailStaticsAPI;
 
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class AlarmClockFragment extends Fragment implements View.OnTouchListener
             // The starter alarm is 08:00 on workdays and starts switched off.
             alarmClock.setRepeat(RepeatCodeUtil.calculateRepeatCodeWorkday());
             alarmClock.setOnOff(false);
-            alarmClock.setUnLockMode(1);
+            alarmClock.setUnLockMode(EditUnlockModeView.SLIDE);
             alarmClock.setVolume(0.9f);
             alarmClock.setGradient(true);
             alarmClock.setShock(true);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.snail.clock.Constant;
 import com.snail.clock.bean.AlarmClock;
 import com.snail.clock.db.AlarmClockTable;
 import com.snail.clock.service.AlarmClockService;
@@ -183,9 +184,9 @@ public class AlarmClockManager {
 
 	// 闹钟的小睡操作，小睡时间从设置中获取
 	public void nap(Context context, AlarmClock alarmClock) {
-		int napTime = SharedPreferencesHelper.getUseSttingSharedPreferences(context).getInt("use_setting_nap", 5 * 60 * 1000);
-		if (napTime < 60 * 1000 || napTime > 3 * 60 * 60 * 1000) {
-			napTime = 5 * 60 * 1000;
+		int napTime = SharedPreferencesHelper.getUseSttingSharedPreferences(context).getInt("use_setting_nap", Constant.ALARM_NAP_OFFSET);
+		if (napTime < Constant.ALARM_NAP_OFFSET_MIN || napTime > Constant.ALARM_NAP_OFFSET_MAX) {
+			napTime = Constant.ALARM_NAP_OFFSET;
 		}
 		alarmClock.setNapWakeupTime(System.currentTimeMillis() + napTime);
 		update(alarmClock);

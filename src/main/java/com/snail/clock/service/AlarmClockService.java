@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.snail.clock.Constant;
 import com.snail.clock.activity.AlarmClockOntimeActivity;
 import com.snail.clock.bean.AlarmClock;
 import com.snail.clock.bean.WakeupRecord;
@@ -279,7 +280,7 @@ public class AlarmClockService extends Service {
                         && (alarmClock == null || newAlarm.same(alarmClock))) {
                     // A return of 0 or below means no series time falls in the 60-second window,
                     // so nothing rings.
-                    long alarmTime = newAlarm.mathTimeSeries(60 * 1000);
+                    long alarmTime = newAlarm.mathTimeSeries(Constant.ALARM_OFFSET);
                     if (alarmTime <= 0) {
                         LogUtil.d("系统闹钟：找不到误差在8秒内的准确闹钟");
                     } else {

@@ -2,6 +2,7 @@ package com.snail.clock.utils;
 
 import android.content.Context;
 
+import com.snail.clock.Constant;
 import com.snail.clock.bean.AlarmClock;
 import com.snail.clock.bean.WakeupRecord;
 import com.snail.clock.manager.AlarmClockManager;
@@ -363,7 +364,7 @@ public class AlarmtUtil {
             if (clock != null && clock.isOnOff()) {
                 // A clock counts as due only if mathTimeSeries with a 60-second window returns a
                 // time above 0.
-                long alarmTime = clock.mathTimeSeries(60 * 1000);
+                long alarmTime = clock.mathTimeSeries(Constant.ALARM_OFFSET);
                 if (alarmTime > 0) {
                     maths.add(clock);
                     alarmTimes.add(alarmTime);

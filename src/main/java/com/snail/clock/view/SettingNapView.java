@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrolix.iclock.timemanager.R;
+import com.snail.clock.Constant;
 import com.snail.clock.utils.SharedPreferencesHelper;
 
 /**
@@ -82,7 +83,7 @@ public class SettingNapView extends LinearLayout implements View.OnClickListener
         // sp and the views must be assigned before setNapTime runs, since it writes to sp and sets
         // the label text.
         sp = SharedPreferencesHelper.getUseSttingSharedPreferences(getContext());
-        napOffset = sp.getInt("use_setting_nap", 5 * 60 * 1000);
+        napOffset = sp.getInt("use_setting_nap", Constant.ALARM_NAP_OFFSET);
         setNapTime(napOffset);
     }
 
